@@ -3,9 +3,9 @@ package com.jalvivia.common.api.handler;
 import com.sun.net.httpserver.HttpExchange;
 import com.jalvivia.common.JalviViaPlugin;
 import com.jalvivia.common.model.RedeemCode;
-import com.jalvivia.shaded.gson.JsonElement;
-import com.jalvivia.shaded.gson.JsonObject;
-import com.jalvivia.shaded.gson.JsonParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;

@@ -1,0 +1,6 @@
+/* Stand-in (see README): the Velocity API type with the real package, name and signatures, only the members JalviVia calls. */
+package com.velocitypowered.api.command;
+
+public interface InvocableCommand<I extends CommandInvocation<?>> extends Command {
+    void execute(I invocation);
+}

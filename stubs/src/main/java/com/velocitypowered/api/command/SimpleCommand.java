@@ -1,0 +1,8 @@
+/* Stand-in (see README): the Velocity API type with the real package, name and signatures, only the members JalviVia calls. */
+package com.velocitypowered.api.command;
+
+public interface SimpleCommand extends InvocableCommand<SimpleCommand.Invocation> {
+    interface Invocation extends CommandInvocation<String[]> {
+        String alias();
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in (see README): the Velocity API type with the real package, name and signatures, only the members JalviVia calls. */
+package com.velocitypowered.api.proxy;
+
+import com.velocitypowered.api.command.CommandSource;
+
+public interface ConsoleCommandSource extends CommandSource {
+}

@@ -1,0 +1,5 @@
+/* Stand-in (see README): the Velocity API type with the real package, name and signatures, only the members JalviVia calls. */
+package com.velocitypowered.api.scheduler;
+
+public interface ScheduledTask {
+}

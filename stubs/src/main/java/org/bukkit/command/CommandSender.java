@@ -1,0 +1,10 @@
+/* Stand-in (see README): the Bukkit API type with the real package, name and signatures, only the members JalviVia calls. */
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String name);
+
+    String getName();
+}

@@ -1,0 +1,6 @@
+/* Stand-in (see README): the Bukkit API type with the real package, name and signatures, only the members JalviVia calls. */
+package org.bukkit.plugin;
+
+public interface PluginManager {
+    Plugin getPlugin(String name);
+}

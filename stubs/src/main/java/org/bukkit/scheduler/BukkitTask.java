@@ -1,0 +1,5 @@
+/* Stand-in (see README): the Bukkit API type with the real package, name and signatures, only the members JalviVia calls. */
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+}
