@@ -41,6 +41,7 @@ class RestServerTest {
             assertReply(400, "Missing redeem code", "GET", "/api/status/", null);
             assertReply(404, "not found", "GET", "/api/status/NOPE", null);
             assertReply(405, "Use DELETE", "GET", "/api/revoke/WEB", null);
+            assertReply(400, "Missing redeem code", "DELETE", "/api/revoke/", null);
             assertReply(200, "revoked successfully", "DELETE", "/api/revoke/WEB", null);
             assertReply(404, "not found", "DELETE", "/api/revoke/WEB", null);
         } finally {
