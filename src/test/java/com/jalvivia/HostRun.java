@@ -25,7 +25,7 @@ public final class HostRun {
     public HostRun(String platform, Path folder) throws Exception {
         Path plugins = Files.createDirectories(folder.resolve("plugins"));
         Files.copy(Path.of(System.getProperty("plugin.jar")), plugins.resolve("JalviVia.jar"), StandardCopyOption.REPLACE_EXISTING);
-        process = new ProcessBuilder("java", "-jar", System.getProperty("stubs.jar"), platform, folder.toString())
+        process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-jar", System.getProperty("stubs.jar"), platform, folder.toString())
                 .redirectError(folder.resolve("stderr.txt").toFile()).start();
         in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
         reader = new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))
