@@ -24,7 +24,7 @@ class VelocityIT extends HostJobs {
         assertPrinted(run("console uniredeemadmin generate VIP 0 1 0 none [CONSOLE] give %player_name% gold; [PROXY] send %player_name% hub",
                         "Steve redeem VIP"),
                 "[console] ran: give Steve gold", "[console] ran: send Steve hub",
-                "[Steve] You redeemed the code VIP, Steve!\n[Steve] It expires: Never\n");
+                "[Steve] You redeemed the code VIP, Steve!", "[Steve] It expires: Never");
     }
 
     @Test
